@@ -76,6 +76,7 @@ public class UnlockService extends Service implements
 
         if (intent.getAction().equals(runTimerAction) && !timerIsRunning) {
             timer.run();
+            timerIsRunning = true;
         }
 
         return START_NOT_STICKY;

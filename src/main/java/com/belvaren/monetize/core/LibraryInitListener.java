@@ -1,0 +1,10 @@
+package com.belvaren.monetize.core;
+
+public interface LibraryInitListener {
+
+    void onLibraryInitStarted();
+
+    void onLibraryInitialised();
+
+    void onLibraryReleased();
+}

@@ -1,0 +1,6 @@
+package com.belvaren.monetize.core;
+
+public interface PurchaseListener {
+
+    void onPurchaseEventReceive(PurchaseResponse response);
+}

@@ -1,0 +1,10 @@
+package com.belvaren.monetize.core;
+
+public enum SystemEventType {
+    PURCHASE_CONFIRMED,
+    PURCHASE_FAILED,
+    UI_CONFIRM_PAY_DIALOG_USER_CONFIRM,
+    UI_CONFIRM_PAY_DIALOG_USER_CANCEL,
+    UI_AOC_USER_CONFIRM,
+    UI_AOC_USER_CANCEL
+}
