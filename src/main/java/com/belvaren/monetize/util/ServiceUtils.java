@@ -1,6 +1,7 @@
 package com.belvaren.monetize.util;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
@@ -18,6 +19,6 @@ public class ServiceUtils {
 
     /** The active subscription of the default SMS SIM, or null. */
     public SubscriptionInfo getSubscriptionInfo() {
-        return subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultSmsSubscriptionId());
+        return subscriptionManager.getActiveSubscriptionInfo(SmsManager.getDefaultSmsSubscriptionId());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,7 +187,7 @@ public class MonetizePayActivityTest {
     public void formatSIMTextAddsTheSimLineOnlyWithTwoSims() {
         ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
         SubscriptionInfoBuilder sim = SubscriptionInfoBuilder.newBuilder();
-        ShadowSubscriptionManager.setDefaultSmsSubscriptionId(2);
+        ShadowSmsManager.setDefaultSmsSubscriptionId(2);
         subscriptions.setActiveSubscriptionInfos(sim.setId(2).setSimSlotIndex(1).setDisplayName("Beta").buildSubscriptionInfo());
         String text = "The price is charged to your phone account.";
         assertEquals("\n" + text, formatSIMText("AokPay.Text", app));
