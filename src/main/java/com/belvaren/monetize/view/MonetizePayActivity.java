@@ -129,6 +129,7 @@ public class MonetizePayActivity extends FragmentActivity {
             scenariosItem = Settings.getScenariosItem(payArgsWrapper.getScenarios(), this);
             if (scenariosItem == null) {
                 finish();
+                return;
             }
             showChoosePayMethodFragment(payArgsWrapper);
         } else if (initialStage == STATE_AOK) {
@@ -219,10 +220,10 @@ public class MonetizePayActivity extends FragmentActivity {
     private void showReservationDialogFragment(Intent reservationIntent) {
         hideProgressPayFragment();
         reservationFragment = (ReservationFragment) getSupportFragmentManager()
-                .findFragmentByTag("ConfirmFragment");
+                .findFragmentByTag("ReservationFragment");
         if (reservationFragment == null) {
             reservationFragment = ReservationFragment.newInstance(reservationIntent);
-            reservationFragment.show(getSupportFragmentManager(), "ConfirmFragment");
+            reservationFragment.show(getSupportFragmentManager(), "ReservationFragment");
         }
     }
 

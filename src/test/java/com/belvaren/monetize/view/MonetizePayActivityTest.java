@@ -101,9 +101,23 @@ public class MonetizePayActivityTest {
         showConfirmDialog(app, args, "7726");
         assertShown(open(), "ConfirmFragment");
         showReservationDialog(app, args, null);
-        assertShown(open(), "ConfirmFragment");
+        assertShown(open(), "ReservationFragment");
         showProgressDialog(app, args);
         assertShown(open(), "ProgressPayFragment");
+    }
+
+    @Test
+    public void reservationAndConfirmStagesEachShowTheirOwnDialog() {
+        showConfirmDialog(app, args, "7726");
+        ActivityController<MonetizePayActivity> screen = open();
+        showReservationDialog(app, args, null);
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        idle();
+        assertShown(screen, "ReservationFragment");
+        showConfirmDialog(app, args, "7726");
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        idle();
+        assertShown(screen, "ConfirmFragment");
     }
 
     @Test

@@ -25,8 +25,7 @@ public class ChoosePayMethodFragment extends PayDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         args = new PayMethodArgsWrapper(getArguments());
         scenario = Settings.getScenariosItem(args.getScenarios(), getActivity());
-        // An unknown scenario finishes the activity; its dialog then offers no method.
-        String[] methods = scenario == null ? new String[0] : scenario.getMethods();
+        String[] methods = scenario.getMethods();
         int[] ids = new int[methods.length];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = i + 1;
