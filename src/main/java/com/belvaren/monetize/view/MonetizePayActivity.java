@@ -93,11 +93,11 @@ public class MonetizePayActivity extends FragmentActivity {
 
     private void createRootView() {
         RelativeLayout mainLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mainLayout.setId(ID_ROOT_VIEW);
         mainLayout.setBackgroundColor(Color.TRANSPARENT);
-        setContentView(mainLayout, linParams);
+        setContentView(mainLayout, layoutParams);
         // Stretches the window to full screen; with the transparent root, only the dialog
         // fragments are visible.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -207,12 +207,12 @@ public class MonetizePayActivity extends FragmentActivity {
         }
     }
 
-    private void showConfirmDialogPayFragment(PayMethodArgsWrapper payArgsWrapper, String service_number) {
+    private void showConfirmDialogPayFragment(PayMethodArgsWrapper payArgsWrapper, String serviceNumber) {
         hideProgressPayFragment();
         confirmFragment = (ConfirmPayFragment) getSupportFragmentManager()
                 .findFragmentByTag("ConfirmFragment");
         if (confirmFragment == null) {
-            confirmFragment = ConfirmPayFragment.newInstance(payArgsWrapper, service_number);
+            confirmFragment = ConfirmPayFragment.newInstance(payArgsWrapper, serviceNumber);
             confirmFragment.show(getSupportFragmentManager(), "ConfirmFragment");
         }
     }
